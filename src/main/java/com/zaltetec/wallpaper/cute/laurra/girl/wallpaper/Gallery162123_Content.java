@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.ads.AdConfig;
+import com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,13 +47,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery162123_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery162123_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
   
   @Override
   protected boolean isParentReachable() {
-    return activityHelper.isReachable(this, "material");
+    return activityHelper.isParentReachable(this, "material");
   }
 
   @Override
@@ -111,7 +111,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
   PhotoViewPager pager;
   int selectedIndex = -1;
   private boolean applyIntentIndex = true;
-  private boolean wallpaperSupported = !WallpaperSupport.isSupported();
+  private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsAllowed = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -132,7 +132,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
       captionsShown = captionsAllowed;
     }
     
-    captionProvider = CaptionProvider.create(this);
+    captionProvider = CaptionProvider.getInstance(this);
 
     // set up the wallpaper receiver to show a toast when set wallpaper is done
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -161,7 +161,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
       }
     }
     
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentBanner);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   @Override
@@ -173,7 +173,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.contentBanner);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
   
   /**
@@ -264,7 +264,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
       // one, and the override below also records it in fragmentRefs.
       PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
       if (f != null) {
-        f.setCaptionState(state, instant);
+        f.setCaptionVisible(state, instant);
       }
     }
   }
@@ -274,19 +274,19 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
    * animation. The range check in applyCaptionState drops position + 1 past the last page.
    */
   @Override
-  public final void a(int position, float offset) {
+  public final void onPageScrolled(int position, float offset, int offsetPixels) {
     applyCaptionState(position, captionsShown, false);
     applyCaptionState(position + 1, captionsShown, false);
   }
   
   @Override
-  public final void b(int position) {
-    pager.pendingListener = null;
+  public final void onPageSelected(int position) {
+    pager.activeView = null;
     applyCaptionState(position, captionsShown, false);
   }
   
   @Override
-  public final void a(int arg0) {
+  public final void onPageScrollStateChanged(int arg0) {
   }
   
   private static final String CAPTION_STATE_KEY = "CaptionState";
@@ -352,7 +352,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
         }
         PhotoViewerFragment f = (PhotoViewerFragment) fragment;
         if (index != itemToUpdate && f != null) {
-          f.setCaptionState(captionsShown, false);
+          f.setCaptionVisible(captionsShown, false);
         }
       }
  
@@ -367,7 +367,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
   private int permissionRequestCode;
   private void showPermissionRationale(String msg, DialogInterface.OnClickListener listener) {
     // show the rationale dialog with the given listener on both buttons
-    new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+    new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
   }
   
   private void setAsWallpaper() {
@@ -490,7 +490,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
       String photoAssetPath = null;
       // The wallpaper is set directly from the asset stream only below API 9 when streams are not
       // supported. Every other platform goes through the set-as chooser.
-      if ((android.os.Build.VERSION.SDK_INT < 9) && (SetWallpaperHelper.isStreamSupported() == false)) {
+      if ((android.os.Build.VERSION.SDK_INT < 9) && (SetWallpaperHelper.supportsAttachData() == false)) {
         photoAssetPath = getPhotoAssetPath(position);
         if (photoAssetPath != "") {
           try {       
@@ -543,7 +543,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
            } catch (ActivityNotFoundException e) {
              // This path runs when no activity can handle ACTION_ATTACH_DATA. It uses the helper's
              // fallback if one exists, and otherwise sets the wallpaper directly from the asset.
-             if (SetWallpaperHelper.isFallbackAvailable()) {
+             if (SetWallpaperHelper.hasFallback()) {
                SetWallpaperHelper.showFallback(this);
              } else {
                try {
@@ -814,7 +814,7 @@ private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity
           String zoomAssetPath = "Gallery162123/gallery_834140_724619_162123/" + photoAssets[position];
           
           // The fragment starts with the caption state current at creation time. Later toggles
-          // reach it through setCaptionState.
+          // reach it through setCaptionVisible.
           fragment = PhotoViewerFragment.newInstance(zoomAssetPath, photoTitles[position], photoCaptions[position], captionsShown, captionProvider);
         }
       }

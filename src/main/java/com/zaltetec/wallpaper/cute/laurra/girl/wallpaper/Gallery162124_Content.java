@@ -47,7 +47,7 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery162124_photo_files, with caption
  * toggling, sharing and set-as-wallpaper from the options and context menus.
  */
-public class Gallery162124_Content extends AndromoActivity implements ViewPager.e {;
+public class Gallery162124_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {;
 	/**
 	 * Shows the success toast only when this activity started the change, then clears the flag so
 	 * later wallpaper changes made elsewhere stay silent.
@@ -68,7 +68,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {;
 		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
 
-		public PhotoPagerAdapter(FragmentManager fragmentManager) {;
+		public PhotoPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
@@ -129,10 +129,10 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	Gallery162124_Content.PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
-	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 	private int permissionRequestCode;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperChangeReceiver = new Gallery162124_Content.WallpaperChangeReceiver();
@@ -166,10 +166,10 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				index = extras.getInt("index_position", -1);
 			}
 			if (index != -1) {;
-				this.pager.a(index, false);
+				this.pager.setCurrentItem(index, false);
 			}
 		}
-		AdBanner.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	@Override
 	public void onDestroy() {;
@@ -180,7 +180,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	public void onDelayedAdLoad() {;
 		super.onDelayedAdLoad();
 		// Repeats the onCreate banner load once delayed ad loading is triggered.
-		AdBanner.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	protected void setContentView() {;
 		this.setContentView(R.layout.photo_main);
@@ -261,18 +261,18 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {;
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {;
 		this.applyCaptionState(position, this.captionState, false);
 		this.applyCaptionState(position + 1, this.captionState, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void b(int position) {;
-		this.pager.pendingItem = null;
+	public final void onPageSelected(int position) {;
+		this.pager.activeView = null;
 		this.applyCaptionState(position, this.captionState, false);
 	}
 
@@ -337,7 +337,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		// Request code 2 is what onRequestPermissionsResult matches; the dialog path reads this
 		// field, and the direct request passes the same literal.
 		this.permissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {;
@@ -356,7 +356,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		}
 	}
 	private void showConfirmDialog(String message, final DialogInterface.OnClickListener positiveListener) {;
-		(new AlertDialog.Builder(this)).b(message).a(positiveListener).b(positiveListener).a().show();;
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).create().show();;
 	}
 	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {;
 		if(requestCode != 2) {;
@@ -420,7 +420,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	private void setWallpaperImage(int photoIndex) {;
 		if (this.wallpaperEnabled) {;
 			// Older devices set the wallpaper directly from the asset
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.useChooser()) {;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.supportsAttachData()) {;
 				String imageAsset = this.getPhotoAssetPath(photoIndex);
 				if(imageAsset != "") {;
 					try{

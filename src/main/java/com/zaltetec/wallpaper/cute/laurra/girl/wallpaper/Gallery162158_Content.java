@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.ads.AdSlot;
+import com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +53,7 @@ import java.util.Map;
  * activity-wide flag that is pushed into each page's fragment as pages are created, scrolled or
  * toggled.
  */
-public class Gallery162158_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery162158_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static final String ASSET_BASE = "Gallery162158/gallery_834140_724619_162158/";
     private static final String SAVE_INSTANCE_STATE_CAPTIONS = "CaptionState";
@@ -97,7 +97,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    protected boolean isParentReachable() { return helper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return helper.isParentReachable(this, "material"); }
 
     @Override
     protected int getDetailOverridesResId() {
@@ -168,7 +168,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         else {
             captionsVisible = captionsEnabled;
         }
-        viewHelper = CaptionProvider.from(this);
+        viewHelper = CaptionProvider.getInstance(this);
 
         // Register an intent filter for changes to the wallpaper
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -202,7 +202,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         }
 
         // Display an ad banner in the content ad layout
-        AdBanner.show(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdBanner.load(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
 	@Override
@@ -216,7 +216,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Display an ad banner in the content ad layout
-        AdBanner.show(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdSlot.CONTENT);
+        AdBanner.load(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**
@@ -320,19 +320,19 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(final int state) {
+    public final void onPageScrollStateChanged(final int state) {
         // Ignored (required by interface)
     }
 
     @Override
-    public final void a(final int position, float offset) {
+    public final void onPageScrolled(final int position, float offset, int offsetPixels) {
         // Keep the caption state of the current and the next page in sync while scrolling.
         updateFragmentAt(position, captionsVisible, false);
         updateFragmentAt(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         // Sync the caption state of the selected page
         pager.activeView = null;
         updateFragmentAt(position, captionsVisible, false);
@@ -444,7 +444,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     }
     
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
 	@Override
@@ -576,7 +576,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 
 					    if (SetWallpaperHelper.hasFallback()) {
 					    	useSetStream = false;
-					    	SetWallpaperHelper.startFallback(this);
+					    	SetWallpaperHelper.showFallback(this);
 					    }
 
 					    if (useSetStream) {

@@ -50,7 +50,7 @@ import java.util.Map;
  * Detail screen that pages through the gallery's asset photos, with a caption toggle, sharing and
  * setting an image as wallpaper.
  */
-public class Gallery162178_Content extends AndromoActivity implements ViewPager.e
+public class Gallery162178_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	// Caption state, which is updated as the user changes the captions preference via the options menu.
 	private boolean captionsVisible = true;
@@ -229,7 +229,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 		}
 	}
 
-	private AdManager adManager = null;
+	private CaptionProvider adManager = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -251,7 +251,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 
 		// Must be set before setAdapter below, because getItem hands adManager to every fragment
 		// it creates.
-		adManager = AdManager.getInstance(this);
+		adManager = CaptionProvider.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as
@@ -436,19 +436,19 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null)
 			{
-				fragment.setCaptionsVisible(turnOn, animate);
+				fragment.setCaptionVisible(turnOn, animate);
 			}
 		}
 	}
 
 	// Paging change listeners
 	@Override
-	public final void a(int arg0)
+	public final void onPageScrollStateChanged(int arg0)
 	{
 	}
 
 	@Override
-	public final void a(int arg0, float arg1)
+	public final void onPageScrolled(int arg0, float arg1, int arg2)
 	{
 		// Apply the caption state to both the current and the next page, so we
 		// catch both the outgoing and incoming pages.
@@ -458,9 +458,9 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void b(int new_position)
+	public final void onPageSelected(int new_position)
 	{
-		pager.touchHandler = null;
+		pager.activeView = null;
 
 		// Set caption state for the newly-selected page
 		applyCaptionState(new_position, captionsVisible, false);
@@ -546,7 +546,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 					{
 						if (fragment != null)
 						{
-							fragment.setCaptionsVisible(captionsVisible, false);
+							fragment.setCaptionVisible(captionsVisible, false);
 						}
 					}
 				}
@@ -603,11 +603,11 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 
 	private void showRationaleDialog(String message, DialogInterface.OnClickListener listener)
 	{
-		new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(listener)
-				.b(listener)
-				.a()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 
@@ -688,7 +688,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 		{
 			// On older devices the wallpaper is set directly through WallpaperManager;
 			// otherwise the image is handed to an app that can set it.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.isPreferred())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || SetWallpaperHelper.supportsAttachData())
 			{
 				setWallpaperViaIntent(index);
 				return;
@@ -750,9 +750,9 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 					catch (ActivityNotFoundException ex)
 					{
 						// No app on this device supports the ATTACH_DATA action.
-						if (SetWallpaperHelper.isAvailable())
+						if (SetWallpaperHelper.hasFallback())
 						{
-							SetWallpaperHelper.launch(this);
+							SetWallpaperHelper.showFallback(this);
 						}
 						else
 						{

@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -49,12 +49,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery162181_Content extends AndromoActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 
-	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
 
 	protected boolean isParentReachable() {
-		return navigationHelper.canNavigateToParent(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 	
 	int selectedIndex = -1;
@@ -62,7 +62,7 @@ public class Gallery162181_Content extends AndromoActivity
 	/**
 	 * This is read once when the activity is constructed.
 	 */
-	private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
+	private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	
@@ -158,7 +158,7 @@ public class Gallery162181_Content extends AndromoActivity
 			int selectedIndex = -1;
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) { selectedIndex = extras.getInt("index_position", -1); }
-			if (selectedIndex != -1) { viewPager.a(selectedIndex, false); }
+			if (selectedIndex != -1) { viewPager.setCurrentItem(selectedIndex, false); }
 		}
 
 		// Display the ad banner
@@ -255,14 +255,14 @@ public class Gallery162181_Content extends AndromoActivity
 	}
 
 	/**
-	 * Passed in through ViewPager.e
+	 * Passed in through ViewPager.OnPageChangeListener
 	 * This method will be invoked when the current page is scrolled.
 	 * @param position     position : Position index of the first page currently being displayed.
 	 *                     Page position+1 will be visible if positionOffset is nonzero.
 	 * @param positionOffset  positionOffset : Value from [0, 1) indicating the offset from the page at position.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		applyFragmentState(position, captionsShown, false); // the current page
 		applyFragmentState(position + 1, captionsShown, false); // the next page
 	}
@@ -275,18 +275,18 @@ public class Gallery162181_Content extends AndromoActivity
 		if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
-				fragment.setCaptionsShown(captionsShown, animation);
+				fragment.setCaptionVisible(captionsShown, animation);
 			}
 		}
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int position) {
 	}
 
 	@Override
-	public void b(int position) {
-		viewPager.d = null;
+	public void onPageSelected(int position) {
+		viewPager.activeView = null;
 		// Restore state of captions based on new page; no animation should be used
 		applyFragmentState(position, captionsShown, false);
 	}
@@ -339,7 +339,7 @@ public class Gallery162181_Content extends AndromoActivity
 				}
 				final PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 	    		if (i != currentItem && fragment != null) {
-	    			fragment.setCaptionsShown(captionsShown, false);
+	    			fragment.setCaptionVisible(captionsShown, false);
 	    		}
 	    	}
             return true;
@@ -399,11 +399,11 @@ public class Gallery162181_Content extends AndromoActivity
 
 	private void showConfirmDialog(String dialogMessage, DialogInterface.OnClickListener yesNoButtonListener) {
 		// Set up a confirm dialog for the user to proceed
-		c.a dialogBuilder = new c.a(this);
-		dialogBuilder.b(dialogMessage);
-		dialogBuilder.a(yesNoButtonListener);
-		dialogBuilder.b(yesNoButtonListener);
-		c alertDialog = dialogBuilder.a();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setMessage(dialogMessage);
+		dialogBuilder.setPositiveButton(android.R.string.ok, yesNoButtonListener);
+		dialogBuilder.setNegativeButton(android.R.string.cancel, yesNoButtonListener);
+		AlertDialog alertDialog = dialogBuilder.create();
 		alertDialog.show();
 	}
 
@@ -489,7 +489,7 @@ public class Gallery162181_Content extends AndromoActivity
 		if (wallpaperSupported) {
 			// On API 9 and above, or when SetWallpaperHelper prefers it, the chooser path runs and
 			// this method returns. The direct setStream code below runs only when both are false.
-			if (Build.VERSION.SDK_INT >= 9 || SetWallpaperHelper.preferChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || SetWallpaperHelper.supportsAttachData()) {
 				setWallpaperViaChooser(imageIndex);
 				return;
 			}
@@ -537,7 +537,7 @@ public class Gallery162181_Content extends AndromoActivity
 						// A registered fallback takes priority. Without one, the wallpaper is set
 						// directly from the asset stream.
 						if (SetWallpaperHelper.hasFallback()) {
-							SetWallpaperHelper.runFallback(this);
+							SetWallpaperHelper.showFallback(this);
 							return;
 						}
 						// No app can handle the chooser, set the wallpaper directly

@@ -1,18 +1,25 @@
 package com.zaltetec.wallpaper.cute.laurra.girl.wallpaper;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
 // Our GlideModule implementation
-public class GlideConfiguration implements a {    
+public class GlideConfiguration implements GlideModule {    
 
     /**
      * ARGB_8888 uses four bytes per pixel; a 1080x1920 bitmap takes about 8.3 MB.
      */
     @Override
-    public final void a(f_2 builder) {
+    public final void applyOptions(Context context, GlideBuilder builder) {
         // Decode images as ARGB_8888
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
     }
 }
