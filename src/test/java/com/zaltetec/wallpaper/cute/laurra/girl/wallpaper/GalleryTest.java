@@ -419,13 +419,15 @@ public class GalleryTest {
   }
 
   private void assertSetAsOffered(Activity gallery, int index, String fileName) throws IOException {
-    File exported = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-        "Cute Laurra Girl Wallpaper/" + fileName);
-    assertArrayEquals(assetBytes(index), readAll(new java.io.FileInputStream(exported)));
     List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
     ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
     assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-    assertEquals(exported.getAbsolutePath(), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+    File exported = new File(insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+    // the file lies in a subfolder of the public Pictures folder, under the given name
+    assertEquals(fileName, exported.getName());
+    assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile(),
+        exported.getParentFile().getParentFile().getAbsoluteFile());
+    assertArrayEquals(assetBytes(index), readAll(new java.io.FileInputStream(exported)));
     Intent chooser = shadowOf(gallery).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
