@@ -198,21 +198,18 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
         File fileFolder = getFilesDir();
         String filename = System.currentTimeMillis() + extension;
         File saveFile = new File(fileFolder,filename);
-        try {
-          // get handle to image in assets
-          AssetManager assets = getAssets();
-          InputStream open = assets.open(shareImageAssetPath);
+        // get handle to image in assets
+        AssetManager assets = getAssets();
+        // the asset and the output file are closed however the copy ends
+        try (InputStream open = assets.open(shareImageAssetPath);
+             FileOutputStream output = new FileOutputStream(saveFile)) {
           // create a byte buffer for copying the file
           byte[] buf = new byte[1024];
           int len;
-          // get a stream for the output file
-          FileOutputStream output = new FileOutputStream(saveFile);
           // copy the data from the asset to the file
           while ((len = open.read(buf, 0, 1024)) > 0) {
             output.write(buf, 0, len);
           }
-          output.close();
-          open.close();
           
           // The authority is the package name plus ".provider". The read-permission flag below
           // lets the receiving app open this URI.
@@ -249,7 +246,7 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
    Resources r = getResources();
    String[] photoAssets = r.getStringArray(R.array.Gallery162123_photo_files);
    if (position >= 0 && position < photoAssets.length) {
-     if (photoAssets[position] != "") {
+     if (!"".equals(photoAssets[position])) {
        zoomAssetPath = "Gallery162123/gallery_834140_724619_162123/" + photoAssets[position];
      }
    }
@@ -498,10 +495,11 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
             // finds it and shows the success toast. It is cleared again on failure.
             wallpaperPending = true;
             AssetManager assets = getResources().getAssets();
-            InputStream open = assets.open(photoAssetPath);
+            try (InputStream open = assets.open(photoAssetPath)) {
             
-            WallpaperManager wpm = WallpaperManager.getInstance(this);
-            wpm.setStream(open);
+              WallpaperManager wpm = WallpaperManager.getInstance(this);
+              wpm.setStream(open);
+            }
             
             getActivityTitleForAnalytics();
             
@@ -553,10 +551,11 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
                      // follows finds it and shows the success toast.
                      wallpaperPending = true;
                      AssetManager assets = getResources().getAssets();
-                     InputStream open = assets.open(photoAssetPath);
+                     try (InputStream open = assets.open(photoAssetPath)) {
             
-                     WallpaperManager wpm = WallpaperManager.getInstance(this);
-                     wpm.setStream(open);
+                       WallpaperManager wpm = WallpaperManager.getInstance(this);
+                       wpm.setStream(open);
+                     }
 
                      getActivityTitleForAnalytics();
             
@@ -576,20 +575,21 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
   
   private static Uri findMediaUri(Context context, File file) {
 	  String path = file.getAbsolutePath();
-	  Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+	  try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
       new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", 
-      new String[] { path }, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      Uri baseUri = Uri.parse("content://media/external/images/media");
-      return Uri.withAppendedPath(baseUri, "" + id);            
-    } else {
-      if (file.exists()) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      new String[] { path }, null)) {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        Uri baseUri = Uri.parse("content://media/external/images/media");
+        return Uri.withAppendedPath(baseUri, "" + id);            
       } else {
-        return null;
+        if (file.exists()) {
+          ContentValues values = new ContentValues();
+          values.put(MediaStore.Images.Media.DATA, path);
+          return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } else {
+          return null;
+        }
       }
     }
   }
@@ -667,6 +667,9 @@ private static AndromoActivity.ParentChecker activityHelper = new AndromoActivit
 		      sendBroadcast(mediaScanIntent);
 		    } catch (IOException e) {
 		      e.printStackTrace();
+		      // no copy, or a partial one: drop it so it is never offered, and tell the user
+		      file.delete();
+		      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		    }
 		  }
 	    }

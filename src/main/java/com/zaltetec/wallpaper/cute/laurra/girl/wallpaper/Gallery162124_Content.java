@@ -199,10 +199,9 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				String ext = assetFile.substring(assetFile.lastIndexOf("."));
 				String name = String.valueOf(System.currentTimeMillis()) + ext;
 				File file = new File(this.getFilesDir(), name);
-				try {;
-					InputStream asset = this.getAssets().open(assetFile);
+				try (InputStream asset = this.getAssets().open(assetFile);
+						FileOutputStream outputStream = new FileOutputStream(file)) {;
 					byte[] buffer = new byte[1024];
-					FileOutputStream outputStream = new FileOutputStream(file);
 
 					int length;
 					do {;
@@ -212,8 +211,6 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					}
 					while (true);
 
-					outputStream.close();
-					asset.close();
 					// The authority is the package name plus ".provider" and must match the
 					// authority the provider is declared with.
 					Uri uriForFile = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
@@ -245,7 +242,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 */
 	private String getPhotoAssetPath(int index) {;
 		String[] photos = this.getResources().getStringArray(R.array.Gallery162124_photo_files);
-		return index >=0 && index < photos.length && photos[index] != ""? "Gallery162124/gallery_834140_724619_162124/" + photos[index]: "";
+		return index >=0 && index < photos.length && !"".equals(photos[index])? "Gallery162124/gallery_834140_724619_162124/" + photos[index]: "";
 	}
 
 	/**
@@ -327,7 +324,10 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				return true;
 			case R.id.set_as_wallpaper: this.setAsWallpaper();
 				return true;
-			case R.id.share: this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+			case R.id.share: Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
+				if(shareChooser != null) {;
+					this.startActivity(shareChooser);
+				}
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -425,8 +425,9 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				if(imageAsset != "") {;
 					try{
 						this.wallpaperSetPending = true;
-						InputStream inputStream = this.getResources().getAssets().open(imageAsset);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try (InputStream inputStream = this.getResources().getAssets().open(imageAsset)) {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						}
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {;
 						this.wallpaperSetPending = false;
@@ -472,8 +473,9 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 								if(imageAsset != "") {;
 									try {;
 										this.wallpaperSetPending = true;
-										InputStream inputStream = this.getResources().getAssets().open(imageAsset);
-										WallpaperManager.getInstance(this).setStream(inputStream);
+										try (InputStream inputStream = this.getResources().getAssets().open(imageAsset)) {
+											WallpaperManager.getInstance(this).setStream(inputStream);
+										}
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e) {;
 										this.wallpaperSetPending = false;
@@ -494,18 +496,19 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 */
 	private static Uri getMediaStoreUri(Context context, File imageFile) {;
 		String filePath = imageFile.getAbsolutePath();
-		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ "_id"}, "_data=? ", new String[]{filePath}, (String) null);
-		Uri imgUri;
-		if(cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor.getColumnIndex("_id"));
-			imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-			return imgUri;
-		} else if(imageFile.exists()) {;
-			ContentValues values = new ContentValues();
-			values.put("_data", filePath);
-			imgUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			return imgUri;
-		} else{return null;
+		try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ "_id"}, "_data=? ", new String[]{filePath}, (String) null)) {
+			Uri imgUri;
+			if(cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor.getColumnIndex("_id"));
+				imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+				return imgUri;
+			} else if(imageFile.exists()) {;
+				ContentValues values = new ContentValues();
+				values.put("_data", filePath);
+				imgUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				return imgUri;
+			} else{return null;
+			}
 		}
 	}
 	/**
@@ -569,6 +572,9 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 						this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));;
 					} catch (IOException e) {;
 						e.printStackTrace();
+						// no copy, or a partial one: drop it so it is never offered, and tell the user
+						pfile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 					}
 				}
 				return uri;

@@ -237,18 +237,14 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
                 final String filename = System.currentTimeMillis() + ext;
 
                 final File mediafile = new File(getFilesDir(), filename);
-                try {
-                    final InputStream inputStream = getAssets().open(assetPath);
+                try (final InputStream inputStream = getAssets().open(assetPath);
+                     final FileOutputStream outputStream = new FileOutputStream(mediafile)) {
                     byte[] buffer = new byte[1024];
                     int length = 0;
 
-                    final FileOutputStream outputStream = new FileOutputStream(mediafile);
                     while ((length = inputStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
-
-                    outputStream.close();
-                    inputStream.close();
 
                     // The authority must match the provider entry declared as the package name
                     // plus ".provider".
@@ -289,7 +285,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         final Resources resources = getResources();
         final String[] photoFiles = resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_files);
 
-        if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+        if ((position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position]))) {
             return ASSET_BASE + photoFiles[position];
         }
 
@@ -405,7 +401,10 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
             	setAsWallpaper();
                 break;
             case OPTIONS_MENU_SHARE:
-            	startActivity(createShareChooser(pager.getCurrentItem()));
+            	final Intent shareChooser = createShareChooser(pager.getCurrentItem());
+            	if (shareChooser != null) {
+            		startActivity(shareChooser);
+            	}
                 break;
             default:
             	result = super.onOptionsItemSelected(item);
@@ -530,9 +529,10 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 	                    // opening the asset or setting the stream fails.
 	                    wallpaperPending = true;
 
-    					InputStream inputStream = getResources().getAssets().open(assetPath);
-    					final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-    					wallpaperManager.setStream(inputStream);
+    					try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+    						final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+    						wallpaperManager.setStream(inputStream);
+    					}
     					getActivityTitleForAnalytics();
 			        }
 		            catch (IOException ex) {
@@ -585,9 +585,10 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 							        try {
 			    				        wallpaperPending = true;
 
-										InputStream inputStream = getResources().getAssets().open(assetPath);
-										final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(inputStream);
+										try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+											final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+											wallpaperManager.setStream(inputStream);
+										}
 				    					getActivityTitleForAnalytics();
 							        }
 						            catch (IOException e) {
@@ -625,17 +626,18 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     private static Uri getMediaUriForFile(Context context, File file) {
         String filePath = file.getAbsolutePath();
         Uri uri = null;
-        final Cursor cursor = context.getContentResolver().query(
+        try (final Cursor cursor = context.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, 
-                MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            uri = context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                MediaStore.Images.Media.DATA + "=? ", new String[] {filePath}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                uri = context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
         }
         return uri;
     }
@@ -717,6 +719,9 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 		            			
 					} catch (IOException e) {
 						e.printStackTrace();
+						// No copy, or a partial one: drop it so it is never offered, and tell the user.
+						photoFile2.delete();
+						Toast.makeText(this, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 	            }
     	        return imageUri;

@@ -344,12 +344,10 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 				// A timestamp name gives each share its own file, e.g. 12345 and "a.png" give
 				// "12345.png" in the internal files directory.
 				File sharedFile = new File(getFilesDir(), filename);
-				try
+				try (InputStream stream = getAssets().open(photoAssetPath);
+					FileOutputStream os = new FileOutputStream(sharedFile))
 				{
-					InputStream stream = getAssets().open(photoAssetPath);
 					byte[] buffer = new byte[1024];
-
-					FileOutputStream os = new FileOutputStream(sharedFile);
 
 					int numRead = 0;
 
@@ -357,9 +355,6 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 					{
 						os.write(buffer, 0, numRead);
 					}
-
-					os.close();
-					stream.close();
 
 					// Must match the authority of the provider declared for this package, i.e. the
 					// package name followed by ".provider".
@@ -417,7 +412,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 		String[] photos = this.getResources().getStringArray(R.array.Gallery162178_photo_files);
 		if (position >= 0 && position < photos.length)
 		{
-			if (photos[position] != "")
+			if (!"".equals(photos[position]))
 			{
 				photoAssetPath = "Gallery162178/gallery_834140_724619_162178/" + photos[position];
 			}
@@ -557,7 +552,11 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 				return true;
 			case R.id.share:
 				int index = this.pager.getCurrentItem();
-				startActivity(createShareChooser(index));
+				Intent shareChooser = createShareChooser(index);
+				if (shareChooser != null)
+				{
+					startActivity(shareChooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -703,9 +702,11 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 					// Raised before setStream so the change broadcast that follows is recognised;
 					// lowered again if opening or setting fails.
 					wallpaperPending = true;
-					InputStream stream = getResources().getAssets().open(src_path);
-					WallpaperManager manager = WallpaperManager.getInstance(Gallery162178_Content.this);
-					manager.setStream(stream);
+					try (InputStream stream = getResources().getAssets().open(src_path))
+					{
+						WallpaperManager manager = WallpaperManager.getInstance(Gallery162178_Content.this);
+						manager.setStream(stream);
+					}
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException ex)
@@ -763,9 +764,11 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 									try
 									{
 										wallpaperPending = true;
-										InputStream stream = this.getResources().getAssets().open(path);
-										WallpaperManager manager = WallpaperManager.getInstance(Gallery162178_Content.this);
-										manager.setStream(stream);
+										try (InputStream stream = this.getResources().getAssets().open(path))
+										{
+											WallpaperManager manager = WallpaperManager.getInstance(Gallery162178_Content.this);
+											manager.setStream(stream);
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException ioex)
@@ -802,27 +805,28 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 		baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
 		// Looks the file up by its absolute path in the DATA column; the first match wins.
-		Cursor cursor = context.getContentResolver().query(baseUri, projection, where, new String[]{filePath}, null);
-
-		if (cursor != null && cursor.moveToFirst())
+		try (Cursor cursor = context.getContentResolver().query(baseUri, projection, where, new String[]{filePath}, null))
 		{
-			// Extract the ID from the returned cursor and append it to the base Uri.
-			int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-			// Appends the row id, e.g. id 42 gives the external images Uri followed by "/42".
-			fileUri = Uri.withAppendedPath(baseUri, String.valueOf(fileId));
+			if (cursor != null && cursor.moveToFirst())
+			{
+				// Extract the ID from the returned cursor and append it to the base Uri.
+				int fileId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+				// Appends the row id, e.g. id 42 gives the external images Uri followed by "/42".
+				fileUri = Uri.withAppendedPath(baseUri, String.valueOf(fileId));
+				return fileUri;
+			}
+
+			// If the file is missing and not in the store, null is returned.
+			if (toInsert.exists())
+			{
+				// The specified file is not in the media store yet - add it manually
+				ContentValues cv = new ContentValues();
+				cv.put(MediaStore.Images.Media.DATA, filePath);
+				fileUri = context.getContentResolver().insert(baseUri, cv);
+			}
+
 			return fileUri;
 		}
-
-		// If the file is missing and not in the store, null is returned.
-		if (toInsert.exists())
-		{
-			// The specified file is not in the media store yet - add it manually
-			ContentValues cv = new ContentValues();
-			cv.put(MediaStore.Images.Media.DATA, filePath);
-			fileUri = context.getContentResolver().insert(baseUri, cv);
-		}
-
-		return fileUri;
 	}
 
 
@@ -919,8 +923,8 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 			try
 			{
 				// openFd works only for assets stored uncompressed in the package; a compressed
-				// asset throws here, the error is only logged, and the Uri is still returned for a
-				// file that was not written.
+				// asset throws here and the failure is shown; the Uri is still returned, for a file
+				// that does not exist.
 				copyStream(getResources().getAssets().openFd(photoAssetPath), savedImageFile);
 
 				// Notify the media scanner that we have added a new file
@@ -930,6 +934,9 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 			catch (IOException ex)
 			{
 				ex.printStackTrace();
+				// No copy, or a partial one: drop it so it is never offered, and tell the user.
+				savedImageFile.delete();
+				Toast.makeText(Gallery162178_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 

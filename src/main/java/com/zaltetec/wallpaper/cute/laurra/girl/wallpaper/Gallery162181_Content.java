@@ -200,18 +200,14 @@ public class Gallery162181_Content extends AndromoActivity
 				photoFileName += fileExtension;
 				File localDir = getFilesDir();
 				File sharedPhotoFile = new File(localDir, photoFileName);
-				try {
-					InputStream inStream = getAssets().open(photoPath);
+				try (InputStream inStream = getAssets().open(photoPath);
+						FileOutputStream out = new FileOutputStream(sharedPhotoFile)) {
 					byte[] buffer = new byte[1024];
 					int read;
-					FileOutputStream out = new FileOutputStream(sharedPhotoFile);
 
 					while ((read = inStream.read(buffer, 0, buffer.length)) > 0) {
 						out.write(buffer, 0, read);
 					}
-
-					out.close();
-					inStream.close();
 
 					// The authority is the package name plus ".provider". The file must lie in a
 					// directory that provider exposes.
@@ -247,7 +243,7 @@ public class Gallery162181_Content extends AndromoActivity
 		String photoFiles[] = getResources().getStringArray(R.array.Gallery162181_photo_files);
 		if ((photoIndex >= 0) 
 			&& (photoIndex < photoFiles.length) 
-			&& (photoFiles[photoIndex] != "")) {
+			&& (!"".equals(photoFiles[photoIndex]))) {
 			return "Gallery162181/gallery_834140_724619_162181/" + photoFiles[photoIndex];
 		} else {
 			return "";
@@ -347,7 +343,10 @@ public class Gallery162181_Content extends AndromoActivity
 	        setAsWallpaper();
 	        return true;
 		case R.id.share:
-			startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 	    default:
 	        return super.onOptionsItemSelected(item);
@@ -499,8 +498,9 @@ public class Gallery162181_Content extends AndromoActivity
 					// The flag is set before setStream so the ACTION_WALLPAPER_CHANGED broadcast
 					// finds it true. It is reset if opening the asset fails.
 					wallpaperPending = true; // Application has a wallpaper set pending
-					InputStream inStream = getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(this).setStream(inStream);
+					try (InputStream inStream = getResources().getAssets().open(photoPath)) {
+						WallpaperManager.getInstance(this).setStream(inStream);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ex) {
 					wallpaperPending = false; // Reset the wallpaper set pending state
@@ -545,8 +545,9 @@ public class Gallery162181_Content extends AndromoActivity
 							if (photoPath != "") {
 								try {
 									wallpaperPending = true; // Application has a wallpaper set pending
-									InputStream inStream = getResources().getAssets().open(photoPath);
-									WallpaperManager.getInstance(this).setStream(inStream);
+									try (InputStream inStream = getResources().getAssets().open(photoPath)) {
+										WallpaperManager.getInstance(this).setStream(inStream);
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException e) {
 									wallpaperPending = false; // Reset the wallpaper set pending state
@@ -570,24 +571,24 @@ public class Gallery162181_Content extends AndromoActivity
 	private static Uri findMediaStoreUri(Context context, File file) {
 		String filePath = file.getAbsolutePath();
 
-		Cursor cursor = context.getContentResolver().query(
+		try (Cursor cursor = context.getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Images.Media._ID },
 				MediaStore.Images.Media.DATA + "=? ",
-				new String[] {filePath}, null);
-
-		if (cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, filePath);
-
-				return context.getContentResolver().insert(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				new String[] {filePath}, null)) {
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 			} else {
-				return null;
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, filePath);
+
+					return context.getContentResolver().insert(
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} else {
+					return null;
+				}
 			}
 		}
 	}
@@ -646,13 +647,16 @@ public class Gallery162181_Content extends AndromoActivity
 				if (outFile != null) {
 					try {
 						// openFd works only for assets stored uncompressed in the APK. Otherwise
-						// it throws an IOException, which is caught and logged here.
+						// it throws an IOException, which is caught and shown here.
 						copyAssetToFile(getResources().getAssets().openFd(photoPath), outFile);
 						// Issue an intent to scan the new file so that it becomes visible
 						// to all MediaScanner client applications.
 						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri_));
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						// No copy, or a partial one: drop it so it is never offered, and tell the user.
+						outFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return uri_;

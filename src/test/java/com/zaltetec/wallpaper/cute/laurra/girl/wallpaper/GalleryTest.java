@@ -177,6 +177,18 @@ public class GalleryTest {
     assertSharesPhoto(1, shadowOf(gallery).getNextStartedActivity());
   }
 
+  @Test
+  public void shareStartsNothingWhenThePhotoCannotBeCopied() throws Exception {
+    AppCompatActivity gallery = open(null);
+    // a plain file stands where the files folder goes, so the copy to share cannot be written
+    File files = gallery.getFilesDir();
+    assertTrue(files.delete() && files.createNewFile());
+    assertTrue(shadowOf(gallery).clickMenuItem(R.id.share));
+    assertNull(shadowOf(gallery).getNextStartedActivity());
+    contextMenuItem(gallery, 0, 3);
+    assertNull(shadowOf(gallery).getNextStartedActivity());
+  }
+
   // ---- set as wallpaper ----
 
   @Test
