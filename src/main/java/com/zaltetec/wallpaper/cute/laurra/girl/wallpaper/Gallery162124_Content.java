@@ -47,14 +47,14 @@ import java.util.Map;
  * Full-screen pager over the photos listed in R.array.Gallery162124_photo_files, with caption
  * toggling, sharing and set-as-wallpaper from the options and context menus.
  */
-public class Gallery162124_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {;
+public class Gallery162124_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Shows the success toast only when this activity started the change, then clears the flag so
 	 * later wallpaper changes made elsewhere stay silent.
 	 */
-	final class WallpaperChangeReceiver extends BroadcastReceiver {;
-		public final void onReceive(Context context, Intent intent) {;
-			if (Gallery162124_Content.this.wallpaperSetPending) {;
+	final class WallpaperChangeReceiver extends BroadcastReceiver {
+		public final void onReceive(Context context, Intent intent) {
+			if (Gallery162124_Content.this.wallpaperSetPending) {
 				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
 				Gallery162124_Content.this.wallpaperSetPending = false;
 			}
@@ -65,7 +65,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * Weak references keyed by position let the caption toggle reach live page fragments without
 	 * keeping destroyed ones in memory.
 	 */
-	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {;
+	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
 
 		public PhotoPagerAdapter(FragmentManager fragmentManager) {
@@ -76,17 +76,17 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		 * The titles and captions arrays must be at least this long, because getItem indexes all
 		 * three arrays with the same position.
 		 */
-		public final int getCount() {;
+		public final int getCount() {
 			return Gallery162124_Content.this.getResources().getStringArray(R.array.Gallery162124_photo_files).length;
 		}
 
-		public final Fragment getItem(int position) {;
+		public final Fragment getItem(int position) {
 			Resources res = Gallery162124_Content.this.getResources();
-			if (res != null) {;
+			if (res != null) {
 				String[] photos = res.getStringArray(R.array.Gallery162124_photo_files);
 				String[] titles = res.getStringArray(R.array.Gallery162124_photo_titles);
 				String[] captions = res.getStringArray(R.array.Gallery162124_photo_captions);
-				if (!(photos == null || titles == null || captions == null)) {;
+				if (!(photos == null || titles == null || captions == null)) {
 					// This folder prefix must match the one in getPhotoAssetPath, or shared and
 					// saved files will differ from the displayed photo.
 					return PhotoViewerFragment.newInstance("Gallery162124/gallery_834140_724619_162124/" + photos[position], titles[position], captions[position], Gallery162124_Content.this.captionState, Gallery162124_Content.this.settings);
@@ -99,10 +99,10 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		 * The map entry stays, but its referent is cleared, so the caption loop reads null for
 		 * destroyed pages.
 		 */
-		public final void destroyItem(ViewGroup container, int position, Object object) {;
+		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
-			if (ref != null) {;
+			if (ref != null) {
 				ref.clear();
 			}
 		}
@@ -112,12 +112,12 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		 * applyCaptionState call this to reach the shown page; any older reference for the
 		 * position is replaced.
 		 */
-		public final Object instantiateItem(ViewGroup container, int position) {;
+		public final Object instantiateItem(ViewGroup container, int position) {
 			Object object = super.instantiateItem(container, position);
-			if (object != null) {;
+			if (object != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment) object;
 				WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
-				if (ref != null) {;
+				if (ref != null) {
 					ref.clear();
 				}
 				this.fragmentRefs.put(position, new WeakReference(fragment));
@@ -140,13 +140,13 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	private boolean captionState = this.captionsEnabled;
 	private CaptionProvider settings;
 
-	public void onCreate(Bundle savedInstanceState) {;
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(R.string.Gallery162124_activity_title);
-		if (savedInstanceState != null) {;
+		if (savedInstanceState != null) {
 			// Defaults to captions shown when the key is absent.
 			this.captionState = savedInstanceState.getBoolean("CaptionState", true);
-		} else {;
+		} else {
 			this.captionState = this.captionsEnabled;
 		}
 		this.settings = CaptionProvider.getInstance(this);
@@ -158,31 +158,31 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(this);
-		if (this.useIntentIndex) {;
+		if (this.useIntentIndex) {
 			Bundle extras = this.getIntent().getExtras();
 			int index = -1;
-			if (extras != null) {;
+			if (extras != null) {
 				// -1 means no index was passed, and then the pager is left on its first page.
 				index = extras.getInt("index_position", -1);
 			}
-			if (index != -1) {;
+			if (index != -1) {
 				this.pager.setCurrentItem(index, false);
 			}
 		}
 		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 	@Override
-	public void onDestroy() {;
+	public void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(this.wallpaperChangeReceiver);
 	}
 	@Override
-	public void onDelayedAdLoad() {;
+	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Repeats the onCreate banner load once delayed ad loading is triggered.
 		AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
-	protected void setContentView() {;
+	protected void setContentView() {
 		this.setContentView(R.layout.photo_main);
 	}
 	/**
@@ -190,23 +190,23 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * (e.g. "<millis>.jpg") in the app files dir, because the share target receives a provider URI
 	 * to a real file. Returns null when sharing is off or any copy step throws.
 	 */
-	private Intent createShareIntent(int index) {;
-		if (this.shareEnabled) {;
+	private Intent createShareIntent(int index) {
+		if (this.shareEnabled) {
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("image/*");
 			String assetFile = this.getPhotoAssetPath(index);
-			if (assetFile != "") {;
+			if (assetFile != "") {
 				String ext = assetFile.substring(assetFile.lastIndexOf("."));
 				String name = String.valueOf(System.currentTimeMillis()) + ext;
 				File file = new File(this.getFilesDir(), name);
 				try (InputStream asset = this.getAssets().open(assetFile);
-						FileOutputStream outputStream = new FileOutputStream(file)) {;
+						FileOutputStream outputStream = new FileOutputStream(file)) {
 					byte[] buffer = new byte[1024];
 
 					int length;
-					do {;
+					do {
 						length = asset.read(buffer, 0, 1024);
-						if(length <= 0) {;break;}
+						if(length <= 0) {break;}
 						outputStream.write(buffer, 0, length);
 					}
 					while (true);
@@ -219,7 +219,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					intent.putExtra("android.intent.extra.STREAM", uriForFile);
 					return intent;
 				}
-				catch(Exception ie) {;
+				catch(Exception ie) {
 					return null;
 				}
 			}
@@ -227,10 +227,10 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		return null;
 	}
 
-	private Intent createShareChooser(int photoIndex) {;
-		if (this.shareEnabled) {;
+	private Intent createShareChooser(int photoIndex) {
+		if (this.shareEnabled) {
 			Intent shareIntent = this.createShareIntent(photoIndex);
-			if(shareIntent != null) {;
+			if(shareIntent != null) {
 				return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
 			}
 		}
@@ -240,7 +240,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * Yields "" for an index outside the array or for an empty entry.
 	 */
-	private String getPhotoAssetPath(int index) {;
+	private String getPhotoAssetPath(int index) {
 		String[] photos = this.getResources().getStringArray(R.array.Gallery162124_photo_files);
 		return index >=0 && index < photos.length && !"".equals(photos[index])? "Gallery162124/gallery_834140_724619_162124/" + photos[index]: "";
 	}
@@ -248,17 +248,17 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	/**
 	 * The bounds check lets callers pass position + 1 on the last page without effect.
 	 */
-	private void applyCaptionState(int index, boolean captionState, boolean animate) {;
-		if (index >= 0 && index < this.pagerAdapter.getCount()) {;
+	private void applyCaptionState(int index, boolean captionState, boolean animate) {
+		if (index >= 0 && index < this.pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, index);
-			if(fragment != null) {;
+			if(fragment != null) {
 				fragment.setCaptionVisible(captionState, animate);
 			}
 		}
 	}
 
 	@Override
-	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {;
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		this.applyCaptionState(position, this.captionState, false);
 		this.applyCaptionState(position + 1, this.captionState, false);
 	}
@@ -268,27 +268,27 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void onPageSelected(int position) {;
+	public final void onPageSelected(int position) {
 		this.pager.activeView = null;
 		this.applyCaptionState(position, this.captionState, false);
 	}
 
-	public boolean onCreateOptionsMenu(Menu menu) {;
+	public boolean onCreateOptionsMenu(Menu menu) {
 		this.getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
-		if (menu != null) {;
-			if (!this.captionsEnabled) {;
+		if (menu != null) {
+			if (!this.captionsEnabled) {
 				menu.removeItem(R.id.captions);
 			}
-			if (!this.wallpaperEnabled) {;
+			if (!this.wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 		// The share item is added in code, only when sharing is enabled.
-		if (this.shareEnabled) {;
+		if (this.shareEnabled) {
 			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-			if(item != null) {;
+			if(item != null) {
 				item.setShowAsAction(2);
-				if(item != null) {;
+				if(item != null) {
 					item.setShowAsAction(2);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
@@ -297,7 +297,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem item) {;
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int index;
 		Gallery162124_Content.PhotoPagerAdapter pagerAdapter;
 		switch(item.getItemId()) {
@@ -307,7 +307,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				index = this.pager.getCurrentItem();
 				this.applyCaptionState(index, this.captionState, true);
 
-				for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {;
+				for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
 					pagerAdapter = this.pagerAdapter;
 					WeakReference<Fragment> viewerFragment = (WeakReference) pagerAdapter.fragmentRefs.get(i);
 					Fragment allocatedFragment = null;
@@ -316,7 +316,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					}
 
 					PhotoViewerFragment viewerFragmentReference = (PhotoViewerFragment) allocatedFragment;
-					if(i != index && viewerFragmentReference != null) {;
+					if(i != index && viewerFragmentReference != null) {
 						viewerFragmentReference.setCaptionVisible(this.captionState, false);
 					}
 				}
@@ -325,7 +325,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 			case R.id.set_as_wallpaper: this.setAsWallpaper();
 				return true;
 			case R.id.share: Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
-				if(shareChooser != null) {;
+				if(shareChooser != null) {
 					this.startActivity(shareChooser);
 				}
 				return true;
@@ -333,38 +333,38 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void setAsWallpaper() {;
+	private void setAsWallpaper() {
 		// Request code 2 is what onRequestPermissionsResult matches; the dialog path reads this
 		// field, and the direct request passes the same literal.
 		this.permissionRequestCode = 2;
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-					public final void onClick(DialogInterface dialog, int which) {;
+					public final void onClick(DialogInterface dialog, int which) {
 						// -1 is the positive button; any other button leaves the permission
 						// unrequested.
-						if (which == -1) {;
+						if (which == -1) {
 							ActivityCompat.requestPermissions(Gallery162124_Content.this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery162124_Content.this.permissionRequestCode);
 						}
 					}
 				});
-			} else {;
+			} else {
 				ActivityCompat.requestPermissions(this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
 			}
-		} else {;
+		} else {
 			this.setWallpaperImage(this.pager.getCurrentItem());
 		}
 	}
-	private void showConfirmDialog(String message, final DialogInterface.OnClickListener positiveListener) {;
-		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).create().show();;
+	private void showConfirmDialog(String message, final DialogInterface.OnClickListener positiveListener) {
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, positiveListener).setNegativeButton(android.R.string.cancel, positiveListener).create().show();
 	}
-	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {;
-		if(requestCode != 2) {;
+	public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
+		if(requestCode != 2) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		} else {;
+		} else {
 			// 0 is the granted result; an empty result array, as for a cancelled request, does
 			// nothing.
-			if(grantResults.length > 0 && grantResults[0] == 0) {;
+			if(grantResults.length > 0 && grantResults[0] == 0) {
 				this.setWallpaperImage(this.pager.getCurrentItem());
 			}
 		}
@@ -374,29 +374,29 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * Both items use item id 0, so onContextItemSelected tells them apart by group: 1 for
 	 * wallpaper, 3 for share.
 	 */
-	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {;
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, view, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
-		if(this.wallpaperEnabled) {;
+		if(this.wallpaperEnabled) {
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
-		if(this.shareEnabled) {;
+		if(this.shareEnabled) {
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
-	public boolean onContextItemSelected(MenuItem item) {;
+	public boolean onContextItemSelected(MenuItem item) {
 		boolean handled = false;
 		int index = this.pager.getCurrentItem();
-		if(index != -1) {;
+		if(index != -1) {
 			switch(item.getGroupId()) {
-				case 1: if(this.wallpaperEnabled) {;
+				case 1: if(this.wallpaperEnabled) {
 					this.setAsWallpaper();
 				}
 				case 2: handled = true;
 				break;
-				case 3: if(this.shareEnabled) {;
+				case 3: if(this.shareEnabled) {
 					Intent intent = this.createShareChooser(index);
-					if(intent != null) {;
+					if(intent != null) {
 						this.startActivity(intent);
 					}
 				}
@@ -406,7 +406,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				default: handled = super.onContextItemSelected(item);
 			}
 		}
-		else {;
+		else {
 			handled = super.onContextItemSelected(item);
 		}
 
@@ -417,24 +417,24 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * The pending flag is set before setStream so the WALLPAPER_CHANGED receiver recognises the
 	 * change; it is reset when the asset cannot be read.
 	 */
-	private void setWallpaperImage(int photoIndex) {;
-		if (this.wallpaperEnabled) {;
+	private void setWallpaperImage(int photoIndex) {
+		if (this.wallpaperEnabled) {
 			// Older devices set the wallpaper directly from the asset
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.supportsAttachData()) {;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetWallpaperHelper.supportsAttachData()) {
 				String imageAsset = this.getPhotoAssetPath(photoIndex);
-				if(imageAsset != "") {;
+				if(imageAsset != "") {
 					try{
 						this.wallpaperSetPending = true;
 						try (InputStream inputStream = this.getResources().getAssets().open(imageAsset)) {
 							WallpaperManager.getInstance(this).setStream(inputStream);
 						}
 						this.getActivityTitleForAnalytics();
-					} catch (IOException e) {;
+					} catch (IOException e) {
 						this.wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 					}
 				}
-			} else{;
+			} else{
 				this.setWallpaperViaIntent(photoIndex);
 			}
 		}
@@ -445,13 +445,13 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * offers it through an ATTACH_DATA chooser. When no activity handles the chooser, it uses the
 	 * helper's fallback or sets the wallpaper straight from the asset.
 	 */
-	private void setWallpaperViaIntent(int photoIndex) {;
-		if (this.wallpaperEnabled) {;
+	private void setWallpaperViaIntent(int photoIndex) {
+		if (this.wallpaperEnabled) {
 			String imageAsset = this.getPhotoAssetPath(photoIndex);
-			if (imageAsset != "") {;
+			if (imageAsset != "") {
 				Uri imageUri = this.saveToPictures(photoIndex, this.wallpaperEnabled);
 				Uri contentUri = getMediaStoreUri(this, new File(imageUri.getPath()));
-				if(contentUri != null) {;
+				if(contentUri != null) {
 					Intent intentChooser = new Intent("android.intent.action.ATTACH_DATA");
 					intentChooser.setDataAndType(contentUri, "image/*");
 					intentChooser.putExtra("mimeType", "image/*");
@@ -463,26 +463,26 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					intentChooser.addFlags(268435456);
 					this.getActivityTitleForAnalytics();
 
-					try {;
+					try {
 						this.startActivity(intentChooser);
-					} catch (ActivityNotFoundException notFound) {;
-						if(SetWallpaperHelper.hasFallback()) {;
+					} catch (ActivityNotFoundException notFound) {
+						if(SetWallpaperHelper.hasFallback()) {
 							SetWallpaperHelper.showFallback(this);
-						} else {;
-							try {;
-								if(imageAsset != "") {;
-									try {;
+						} else {
+							try {
+								if(imageAsset != "") {
+									try {
 										this.wallpaperSetPending = true;
 										try (InputStream inputStream = this.getResources().getAssets().open(imageAsset)) {
 											WallpaperManager.getInstance(this).setStream(inputStream);
 										}
 										this.getActivityTitleForAnalytics();
-									} catch (IOException e) {;
+									} catch (IOException e) {
 										this.wallpaperSetPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
 									}
 								}
-							} catch (NullPointerException e) {;
+							} catch (NullPointerException e) {
 							}
 						}
 					}
@@ -494,7 +494,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * Finds the MediaStore row whose _data column equals the file's absolute path, inserts a row
 	 * if there is none but the file exists, and returns null if the file is also missing.
 	 */
-	private static Uri getMediaStoreUri(Context context, File imageFile) {;
+	private static Uri getMediaStoreUri(Context context, File imageFile) {
 		String filePath = imageFile.getAbsolutePath();
 		try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ "_id"}, "_data=? ", new String[]{filePath}, (String) null)) {
 			Uri imgUri;
@@ -502,7 +502,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				int id = cursor.getInt(cursor.getColumnIndex("_id"));
 				imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 				return imgUri;
-			} else if(imageFile.exists()) {;
+			} else if(imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put("_data", filePath);
 				imgUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -515,22 +515,22 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * With customFileName every save uses the base name "wallpaper" and the asset's extension;
 	 * uniqueFilePath then keeps earlier copies from being overwritten.
 	 */
-	private Uri saveToPictures(int photoIndex, boolean customFileName) {;
+	private Uri saveToPictures(int photoIndex, boolean customFileName) {
 		String imageAsset = this.getPhotoAssetPath(photoIndex);
-		if (imageAsset != "") {;
+		if (imageAsset != "") {
 			Uri imageUri = Uri.parse(imageAsset);
-			if(imageUri != null) {;
+			if(imageUri != null) {
 				String fileName = "image";
 				String fileExtension = ".jpg";
 				String fileNameExtractedFromAssetPath = imageUri.getLastPathSegment();
 				fileExtension = fileNameExtractedFromAssetPath.substring(fileNameExtractedFromAssetPath.lastIndexOf("."));
-				if (customFileName) {;
+				if (customFileName) {
 					fileName = "wallpaper";
-					if (fileNameExtractedFromAssetPath != null && !"".equals(fileNameExtractedFromAssetPath)) {;
+					if (fileNameExtractedFromAssetPath != null && !"".equals(fileNameExtractedFromAssetPath)) {
 						fileExtension = fileNameExtractedFromAssetPath.substring(fileNameExtractedFromAssetPath.lastIndexOf("."));
 					} else{fileExtension = ".jpg";
 					}
-				} else if (fileNameExtractedFromAssetPath != null && !"".equals(fileNameExtractedFromAssetPath)) {;
+				} else if (fileNameExtractedFromAssetPath != null && !"".equals(fileNameExtractedFromAssetPath)) {
 					fileName = fileNameExtractedFromAssetPath;
 				}
 
@@ -540,37 +540,37 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				// Pictures; the public-directory call exists only from API 8.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Cute Laurra Girl Wallpaper");
-				} else{;
+				} else{
 					pictures = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Cute Laurra Girl Wallpaper");
 				}
-				if(!pictures.exists()) {;
+				if(!pictures.exists()) {
 					pictures.mkdirs();
 				}
 
 				String picture = pictures.getAbsolutePath();
-				if(picture != null) {;
+				if(picture != null) {
 					picture = uniqueFilePath(picture, fileName, fileExtension);
 				}
 
 				Uri uri;
 				File pfile;
-				if(picture != null) {;
+				if(picture != null) {
 					uri = Uri.parse(picture);
-					if(uri != null) {;
+					if(uri != null) {
 						pfile = new File(uri.getPath());
-					} else{;
+					} else{
 						pfile = null;
 					}
-				} else{;
+				} else{
 					uri = null;
 					pfile = null;
 				}
-				if(pfile != null) {;
-					try {;
+				if(pfile != null) {
+					try {
 						AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(imageAsset);
 						copyDescriptorToFile(descriptor, pfile);
-						this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));;
-					} catch (IOException e) {;
+						this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+					} catch (IOException e) {
 						e.printStackTrace();
 						// no copy, or a partial one: drop it so it is never offered, and tell the user
 						pfile.delete();
@@ -583,11 +583,11 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		return null;
 	}
 	// Appends a counter to the name until no file with that name exists
-	private static String uniqueFilePath(String directory, String fileNameNoExt, String fileExt) {;
+	private static String uniqueFilePath(String directory, String fileNameNoExt, String fileExt) {
 		int index = 0;
 		String fileName = fileNameNoExt + fileExt;
 		File file = new File(directory, fileName);
-		for(boolean fileExists = file.exists(); fileExists; fileExists = file.exists()) {;
+		for(boolean fileExists = file.exists(); fileExists; fileExists = file.exists()) {
 			++index;
 			fileName = fileNameNoExt + index + fileExt;
 			file = new File(directory, fileName);
@@ -599,45 +599,45 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * Both streams are closed in finally; an IOException is logged and rethrown so the caller's
 	 * catch still sees it.
 	 */
-	private static void copyDescriptorToFile(AssetFileDescriptor assetFileDescriptor, File targetFile) throws IOException {;
+	private static void copyDescriptorToFile(AssetFileDescriptor assetFileDescriptor, File targetFile) throws IOException {
 		BufferedOutputStream output = null;
 		BufferedInputStream input = null;
 
-		try {;
+		try {
 			byte[] buffer = new byte[8192];
 			input = new BufferedInputStream(assetFileDescriptor.createInputStream());
 			output = new BufferedOutputStream(new FileOutputStream(targetFile));
 
 			int read;
-			while((read = input.read(buffer)) != -1) {;
+			while((read = input.read(buffer)) != -1) {
 				output.write(buffer, 0, read);
 			}
-		} catch (IOException e) {;
+		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
-		} finally{;
-			try {;
-				if(input != null) {;
+		} finally{
+			try {
+				if(input != null) {
 					input.close();
 				}
 
-				if(output != null) {;
+				if(output != null) {
 					output.close();
 				}
-			} catch (IOException e) {;
+			} catch (IOException e) {
 				e.printStackTrace(); throw e;
 			}
 		}
 	}
-	public void onSaveInstanceState(Bundle outState) {;
+	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (outState != null) {;
+		if (outState != null) {
 			outState.putBoolean("CaptionState", this.captionState);
 		}
 
 	}
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {;
-		if (savedInstanceState != null) {;
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
 			// Read before super so restored fragments see the saved caption state; the default is
 			// shown.
 			this.captionState = savedInstanceState.getBoolean("CaptionState", true);
@@ -646,31 +646,31 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
-	protected String getActivityTypeForAnalytics() {;
+	protected String getActivityTypeForAnalytics() {
 		return "Photo";
 	}
 
-	protected String getActivityTitleForAnalytics() {;
+	protected String getActivityTitleForAnalytics() {
 		return this.getString(R.string.Gallery162124_activity_title);
 	}
 
-	public String[] getParentClassNamesArray() {;
+	public String[] getParentClassNamesArray() {
 		return this.getResources().getStringArray(R.array.activity_000_classes);
 	}
 
-	protected boolean isParentReachable() {;
+	protected boolean isParentReachable() {
 		return navigationHelper.isParentReachable(this, "material");
 	}
 
-	protected boolean getHandleCustomWindowColor() {;
+	protected boolean getHandleCustomWindowColor() {
 		return false;
 	}
 
-	protected boolean isToolbarEnabled() {;
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 
-	protected boolean isDetailActivity() {;
+	protected boolean isDetailActivity() {
 		return true;
 	}
 
@@ -678,35 +678,35 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * Unpinned detail styles are swapped for their pinned counterparts; any other style id is
 	 * returned unchanged.
 	 */
-	protected int getDetailOverridesResId() {;
+	protected int getDetailOverridesResId() {
 		int resourceId = super.getDetailOverridesResId();
-		if(resourceId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {;
+		if(resourceId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
 			resourceId = R.style.DetailOverrides_PinnedWithBackgroundImage;
-		} else if(resourceId == R.style.DetailOverrides_UnpinnedNoImage) {;
+		} else if(resourceId == R.style.DetailOverrides_UnpinnedNoImage) {
 			resourceId = R.style.DetailOverrides_PinnedNoImage;
 		}
 
 		return resourceId;
 	}
 
-	public void onStart() {;
+	public void onStart() {
 		super.onStart();
 	}
 
-	public void onStop() {;
+	public void onStop() {
 		super.onStop();
 
 	}
 
-	public void onPause() {;
+	public void onPause() {
 		super.onPause();
 	}
 
-	public void onResume() {;
+	public void onResume() {
 		super.onResume();
 	}
 
-	public void onBackPressed() {;
+	public void onBackPressed() {
 		super.onBackPressed();
 	}
 }
