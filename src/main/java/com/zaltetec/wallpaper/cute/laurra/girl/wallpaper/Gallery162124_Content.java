@@ -1,5 +1,6 @@
 package com.zaltetec.wallpaper.cute.laurra.girl.wallpaper;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -55,7 +57,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	final class WallpaperChangeReceiver extends BroadcastReceiver {
 		public final void onReceive(Context context, Intent intent) {
 			if (Gallery162124_Content.this.wallpaperSetPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				Gallery162124_Content.this.wallpaperSetPending = false;
 			}
 		}
@@ -66,7 +68,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 * keeping destroyed ones in memory.
 	 */
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
-		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+		Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
 		public PhotoPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
@@ -101,7 +103,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		 */
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
+			WeakReference<Fragment> ref = this.fragmentRefs.get(position);
 			if (ref != null) {
 				ref.clear();
 			}
@@ -116,17 +118,17 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 			Object object = super.instantiateItem(container, position);
 			if (object != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment) object;
-				WeakReference<Fragment> ref = (WeakReference) this.fragmentRefs.get(position);
+				WeakReference<Fragment> ref = this.fragmentRefs.get(position);
 				if (ref != null) {
 					ref.clear();
 				}
-				this.fragmentRefs.put(position, new WeakReference(fragment));
+				this.fragmentRefs.put(position, new WeakReference<>(fragment));
 			}
 			return object;
 		}
 	}
 
-	Gallery162124_Content.PhotoPagerAdapter pagerAdapter;
+	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
 	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
@@ -135,7 +137,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
-	private final BroadcastReceiver wallpaperChangeReceiver = new Gallery162124_Content.WallpaperChangeReceiver();
+	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperSetPending = false;
 	private boolean captionState = this.captionsEnabled;
 	private CaptionProvider settings;
@@ -151,11 +153,11 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		}
 		this.settings = CaptionProvider.getInstance(this);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
-		this.pagerAdapter = new Gallery162124_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
+		this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+		this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 		this.pager = (PhotoViewPager) findViewById(R.id.pager);
 		// The 16 dp page gap is converted to pixels, e.g. 32 px at density 2.0.
-		this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+		this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
 		this.pager.setAdapter(this.pagerAdapter);
 		this.pager.setOnPageChangeListener(this);
 		if (this.useIntentIndex) {
@@ -192,7 +194,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 */
 	private Intent createShareIntent(int index) {
 		if (this.shareEnabled) {
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
 			String assetFile = this.getPhotoAssetPath(index);
 			if (assetFile != "") {
@@ -204,19 +206,15 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					byte[] buffer = new byte[1024];
 
 					int length;
-					do {
-						length = asset.read(buffer, 0, 1024);
-						if(length <= 0) {break;}
+					while((length = asset.read(buffer, 0, 1024)) > 0) {
 						outputStream.write(buffer, 0, length);
 					}
-					while (true);
 
 					// The authority is the package name plus ".provider" and must match the
 					// authority the provider is declared with.
 					Uri uriForFile = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
-					// Flag 1 grants the receiving app read access to the URI.
-					intent.addFlags(1);
-					intent.putExtra("android.intent.extra.STREAM", uriForFile);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
 					return intent;
 				}
 				catch(Exception ie) {
@@ -285,11 +283,11 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		}
 		// The share item is added in code, only when sharing is enabled.
 		if (this.shareEnabled) {
-			MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if(item != null) {
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(item != null) {
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -299,7 +297,6 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int index;
-		Gallery162124_Content.PhotoPagerAdapter pagerAdapter;
 		switch(item.getItemId()) {
 			// The current page animates the change; every other page still referenced gets it
 			// without animation, and pages whose fragment was collected are skipped.
@@ -308,16 +305,15 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				this.applyCaptionState(index, this.captionState, true);
 
 				for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-					pagerAdapter = this.pagerAdapter;
-					WeakReference<Fragment> viewerFragment = (WeakReference) pagerAdapter.fragmentRefs.get(i);
+					WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
 					Fragment allocatedFragment = null;
-					if(viewerFragment != null) {
-						allocatedFragment = (Fragment) viewerFragment.get();
+					if(fragmentRef != null) {
+						allocatedFragment = fragmentRef.get();
 					}
 
-					PhotoViewerFragment viewerFragmentReference = (PhotoViewerFragment) allocatedFragment;
-					if(i != index && viewerFragmentReference != null) {
-						viewerFragmentReference.setCaptionVisible(this.captionState, false);
+					PhotoViewerFragment viewerFragment = (PhotoViewerFragment) allocatedFragment;
+					if(i != index && viewerFragment != null) {
+						viewerFragment.setCaptionVisible(this.captionState, false);
 					}
 				}
 
@@ -337,19 +333,18 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		// Request code 2 is what onRequestPermissionsResult matches; the dialog path reads this
 		// field, and the direct request passes the same literal.
 		this.permissionRequestCode = 2;
-		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
-						// -1 is the positive button; any other button leaves the permission
-						// unrequested.
-						if (which == -1) {
-							ActivityCompat.requestPermissions(Gallery162124_Content.this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery162124_Content.this.permissionRequestCode);
+						// Any other button leaves the permission unrequested.
+						if (which == DialogInterface.BUTTON_POSITIVE) {
+							ActivityCompat.requestPermissions(Gallery162124_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery162124_Content.this.permissionRequestCode);
 						}
 					}
 				});
 			} else {
-				ActivityCompat.requestPermissions(this, new String[]{ "android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
 		} else {
 			this.setWallpaperImage(this.pager.getCurrentItem());
@@ -362,9 +357,8 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		if(requestCode != 2) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else {
-			// 0 is the granted result; an empty result array, as for a cancelled request, does
-			// nothing.
-			if(grantResults.length > 0 && grantResults[0] == 0) {
+			// An empty result array, as for a cancelled request, does nothing.
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.setWallpaperImage(this.pager.getCurrentItem());
 			}
 		}
@@ -431,7 +425,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 						this.getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						this.wallpaperSetPending = false;
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else{
@@ -452,15 +446,13 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				Uri imageUri = this.saveToPictures(photoIndex, this.wallpaperEnabled);
 				Uri contentUri = getMediaStoreUri(this, new File(imageUri.getPath()));
 				if(contentUri != null) {
-					Intent intentChooser = new Intent("android.intent.action.ATTACH_DATA");
+					Intent intentChooser = new Intent(Intent.ACTION_ATTACH_DATA);
 					intentChooser.setDataAndType(contentUri, "image/*");
 					intentChooser.putExtra("mimeType", "image/*");
-					// Flag 3 grants both read and write access to the content URI.
-					intentChooser.addFlags(3);
+					intentChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					intentChooser = Intent.createChooser(intentChooser,
 							this.getString(R.string.set_as_chooser_title));
-					// 268435456 is the new-task flag.
-					intentChooser.addFlags(268435456);
+					intentChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					this.getActivityTitleForAnalytics();
 
 					try {
@@ -479,7 +471,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 										this.getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										this.wallpaperSetPending = false;
-										Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException e) {
@@ -496,15 +488,15 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	 */
 	private static Uri getMediaStoreUri(Context context, File imageFile) {
 		String filePath = imageFile.getAbsolutePath();
-		try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{ "_id"}, "_data=? ", new String[]{filePath}, (String) null)) {
+		try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null)) {
 			Uri imgUri;
 			if(cursor != null && cursor.moveToFirst()) {
-				int id = cursor.getInt(cursor.getColumnIndex("_id"));
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 				imgUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 				return imgUri;
 			} else if(imageFile.exists()) {
 				ContentValues values = new ContentValues();
-				values.put("_data", filePath);
+				values.put(MediaStore.Images.Media.DATA, filePath);
 				imgUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				return imgUri;
 			} else{return null;
@@ -569,12 +561,12 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 					try {
 						AssetFileDescriptor descriptor = this.getResources().getAssets().openFd(imageAsset);
 						copyDescriptorToFile(descriptor, pfile);
-						this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
 						// no copy, or a partial one: drop it so it is never offered, and tell the user
 						pfile.delete();
-						Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return uri;
@@ -587,7 +579,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		int index = 0;
 		String fileName = fileNameNoExt + fileExt;
 		File file = new File(directory, fileName);
-		for(boolean fileExists = file.exists(); fileExists; fileExists = file.exists()) {
+		while(file.exists()) {
 			++index;
 			fileName = fileNameNoExt + index + fileExt;
 			file = new File(directory, fileName);
