@@ -49,11 +49,11 @@ import java.util.Map;
 
 public class Gallery162123_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
+private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
   
   @Override
   protected boolean isParentReachable() {
-    return activityHelper.isParentReachable(this, "material");
+    return parentChecker.isParentReachable(this, "material");
   }
 
   @Override

@@ -91,7 +91,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 				if (!(photos == null || titles == null || captions == null)) {
 					// This folder prefix must match the one in getPhotoAssetPath, or shared and
 					// saved files will differ from the displayed photo.
-					return PhotoViewerFragment.newInstance("Gallery162124/gallery_834140_724619_162124/" + photos[position], titles[position], captions[position], Gallery162124_Content.this.captionState, Gallery162124_Content.this.settings);
+					return PhotoViewerFragment.newInstance("Gallery162124/gallery_834140_724619_162124/" + photos[position], titles[position], captions[position], Gallery162124_Content.this.captionState, Gallery162124_Content.this.captionProvider);
 				}
 			}
 			return null;
@@ -131,7 +131,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	int selectedIndex = -1;
-	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	private int permissionRequestCode;
 	private boolean useIntentIndex = true;
 	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
@@ -140,7 +140,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperSetPending = false;
 	private boolean captionState = this.captionsEnabled;
-	private CaptionProvider settings;
+	private CaptionProvider captionProvider;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -151,7 +151,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 		} else {
 			this.captionState = this.captionsEnabled;
 		}
-		this.settings = CaptionProvider.getInstance(this);
+		this.captionProvider = CaptionProvider.getInstance(this);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		this.registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 		this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -651,7 +651,7 @@ public class Gallery162124_Content extends AndromoActivity implements ViewPager.
 	}
 
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	protected boolean getHandleCustomWindowColor() {

@@ -71,7 +71,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     /**
      * One checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     int currentPosition = -1;
     PhotoViewPager pager;
@@ -87,7 +87,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
      * Overwritten in onCreate from saved state or from captionsEnabled.
      */
     private boolean captionsVisible = captionsEnabled;
-    private CaptionProvider viewHelper = null;
+    private CaptionProvider captionProvider = null;
 
     public Gallery162158_Content() {
         super();
@@ -97,7 +97,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    protected boolean isParentReachable() { return helper.isParentReachable(this, "material"); }
+    protected boolean isParentReachable() { return parentChecker.isParentReachable(this, "material"); }
 
     @Override
     protected int getDetailOverridesResId() {
@@ -168,7 +168,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         else {
             captionsVisible = captionsEnabled;
         }
-        viewHelper = CaptionProvider.getInstance(this);
+        captionProvider = CaptionProvider.getInstance(this);
 
         // Register an intent filter for changes to the wallpaper
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -823,7 +823,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 					final String photoCaption = sPhotoCaptions[position];
 					// New pages start with the current caption state, so pages created after a
 					// toggle already match it.
-					fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, viewHelper);
+					fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, captionProvider);
 	            }
 	            else {
 	            	// The photo content resource file is in an unexpected state so no fragment can be created

@@ -187,7 +187,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 					// an entry "a.jpg" both give
 					// "Gallery162178/gallery_834140_724619_162178/a.jpg".
 					filepath = "Gallery162178/gallery_834140_724619_162178/" + fileNames[position];
-					fragment = PhotoViewerFragment.newInstance(filepath, titles[position], captions[position], captionsVisible, adManager);
+					fragment = PhotoViewerFragment.newInstance(filepath, titles[position], captions[position], captionsVisible, captionProvider);
 				}
 			}
 
@@ -229,7 +229,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 		}
 	}
 
-	private CaptionProvider adManager = null;
+	private CaptionProvider captionProvider = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -249,9 +249,9 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		// Must be set before setAdapter below, because getItem hands adManager to every fragment
-		// it creates.
-		adManager = CaptionProvider.getInstance(this);
+		// Must be set before setAdapter below, because getItem hands captionProvider to every
+		// fragment it creates.
+		captionProvider = CaptionProvider.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered in onCreate and unregistered in onDestroy, so the receiver lives exactly as

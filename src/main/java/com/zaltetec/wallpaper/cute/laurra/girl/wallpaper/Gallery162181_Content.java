@@ -51,10 +51,10 @@ import java.util.Map;
 public class Gallery162181_Content extends AndromoActivity
 		implements ViewPager.OnPageChangeListener {
 
-	private static AndromoActivity.ParentChecker navigationHelper = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 	
 	int selectedIndex = -1;
@@ -116,7 +116,7 @@ public class Gallery162181_Content extends AndromoActivity
 	 * This starts from captionsEnabled and is overwritten in onCreate.
 	 */
 	private boolean captionsShown = captionsEnabled;
-	private CaptionProvider captionLoader = null;
+	private CaptionProvider captionProvider = null;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,8 +131,8 @@ public class Gallery162181_Content extends AndromoActivity
 			captionsShown = captionsEnabled;
 		}
 
-		// Initialize the master caption loader
-		captionLoader = CaptionProvider.getInstance(this);
+		// One caption provider for the app
+		captionProvider = CaptionProvider.getInstance(this);
 
 		IntentFilter wallpaperSetFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// This registration must stay paired with the unregisterReceiver in onDestroy.
@@ -747,7 +747,7 @@ public class Gallery162181_Content extends AndromoActivity
 					// entries as photo_files.
 					return PhotoViewerFragment.newInstance(
 							"Gallery162181/gallery_834140_724619_162181/" + photoFiles[position], photoTitles[position], photoCaptions[position],
-							captionsShown, captionLoader);
+							captionsShown, captionProvider);
 				}
 			}
 			return null;
