@@ -59,9 +59,9 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     private static final String SAVE_INSTANCE_STATE_CAPTIONS = "CaptionState";
     private static final int CONTEXT_MENU_GROUP_WALLPAPER = 1;
     private static final int CONTEXT_MENU_GROUP_SHARE = 3;
-	private static final int OPTIONS_MENU_WALLPAPER = com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.set_as_wallpaper;
-    private static final int OPTIONS_MENU_CAPTION = com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.captions;
-    private static final int OPTIONS_MENU_SHARE = com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.share;
+	private static final int OPTIONS_MENU_WALLPAPER = R.id.set_as_wallpaper;
+    private static final int OPTIONS_MENU_CAPTION = R.id.captions;
+    private static final int OPTIONS_MENU_SHARE = R.id.share;
     private static final int PERMISSION_SET_WALLPAPER = 2;
     private static final float PAGE_MARGIN_DPS = 16F;
     private static final String ATTACHMENT_MIME_TYPE = "image/*";
@@ -92,8 +92,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     public Gallery162158_Content() {
         super();
         // Decided once per instance; both menus and both wallpaper paths test this flag.
-        final boolean unsupported = WallpaperSupport.isUnsupported();
-        wallpaperSupported = ! unsupported;
+        wallpaperSupported = !WallpaperSupport.isUnsupported();
     }
 
     @Override
@@ -104,11 +103,11 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         // Unpinned detail styles are replaced by their pinned counterparts; any other style passes
         // through unchanged.
         int source = super.getDetailOverridesResId();
-        if (source == com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            source = com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.style.DetailOverrides_PinnedWithBackgroundImage;
+        if (source == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            source = R.style.DetailOverrides_PinnedWithBackgroundImage;
         }
-        else if (source == com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.style.DetailOverrides_UnpinnedNoImage) {
-            source = com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.style.DetailOverrides_PinnedNoImage;
+        else if (source == R.style.DetailOverrides_UnpinnedNoImage) {
+            source = R.style.DetailOverrides_PinnedNoImage;
         }
         return source;
     }
@@ -121,7 +120,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     @Override
     public String[] getParentClassNamesArray() {
         final Resources resources = getResources();
-        return resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.activity_000_classes);
+        return resources.getStringArray(R.array.activity_000_classes);
     }
 
     /**
@@ -129,7 +128,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     */
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.Gallery162158_activity_title);
+        return getString(R.string.Gallery162158_activity_title);
     }
 
     /**
@@ -152,14 +151,14 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected void setContentView() {
-        setContentView(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     @SuppressWarnings("deprecation")
 	@Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.Gallery162158_activity_title);
+        setToolbarTitle(R.string.Gallery162158_activity_title);
 
         if (savedInstanceState != null) {
             // A bundle without the key defaults to showing captions.
@@ -179,7 +178,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
         // 16 dp converted to pixels and truncated; at density 2.0 this is 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PAGE_MARGIN_DPS, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -202,7 +201,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         }
 
         // Display an ad banner in the content ad layout
-        AdBanner.load(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
 	@Override
@@ -216,7 +215,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         // Display an ad banner in the content ad layout
-        AdBanner.load(this, (LinearLayout) findViewById(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     /**
@@ -224,12 +223,12 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
      * milliseconds plus the asset's extension, then shares it through the FileProvider. Returns
      * null when sharing is off, the position has no asset, or the copy fails.
      */
-    private Intent createShareIntent(int pager) {
+    private Intent createShareIntent(int position) {
         if (shareEnabled) {
             final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/*");
             
-            final String assetPath = getPhotoAssetPath(pager);
+            final String assetPath = getPhotoAssetPath(position);
 
             if (assetPath != "") {
                 // The extension keeps its leading dot; "dir/photo.jpg" gives ".jpg".
@@ -263,13 +262,13 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         return null;
     }
 
-	private Intent createShareChooser(int pager) {
+	private Intent createShareChooser(int position) {
         if (shareEnabled) {
-            final Intent intent = createShareIntent(pager);
+            final Intent intent = createShareIntent(position);
 
             if (intent != null) {
                 // Display a chooser dialog and send the request via the intent. 
-                return Intent.createChooser(intent, getString(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.share_using));
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
         }        
 
@@ -283,7 +282,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     private String getPhotoAssetPath(int position) {
 
         final Resources resources = getResources();
-        final String[] photoFiles = resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_files);
+        final String[] photoFiles = resources.getStringArray(R.array.Gallery162158_photo_files);
 
         if ((position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position]))) {
             return ASSET_BASE + photoFiles[position];
@@ -307,10 +306,9 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             // instantiateItem returns the fragment already attached at this position, or builds
             // one through getItem. Either way it refreshes the entry in fragmentRefs.
-            final Fragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-            	PhotoViewerFragment fragmentObject = ((PhotoViewerFragment)fragment);
-            	fragmentObject.setCaptionVisible(visible, animate);
+            	fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -340,7 +338,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.menu.photo_viewer_options_menu, menu);
+        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
   
         if (menu != null) {
             if (!captionsEnabled) {
@@ -354,7 +352,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         // The share action is added in code rather than from the menu resource, so it appears only
         // while sharing is enabled.
         if (shareEnabled) {
-            MenuItem item = menu.add(Menu.NONE, OPTIONS_MENU_SHARE, Menu.NONE, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.options_menu_share);
+            MenuItem item = menu.add(Menu.NONE, OPTIONS_MENU_SHARE, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
 	            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     
@@ -374,7 +372,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
         switch (item.getItemId()) {
             case OPTIONS_MENU_CAPTION:
                 // Invert the captionsVisible field
-                captionsVisible = captionsVisible ? false : true;
+                captionsVisible = !captionsVisible;
 
                 final int position = pager.getCurrentItem();
 
@@ -435,7 +433,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                showPermissionRationale(getString(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.file_save_permission_request), listener);
+                showPermissionRationale(getString(R.string.file_save_permission_request), listener);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_SET_WALLPAPER);
             }
@@ -465,13 +463,13 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperSupported) {
             // Entries are told apart by group id; every item id is 0.
-            menu.add(CONTEXT_MENU_GROUP_WALLPAPER, 0, 0, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.photo_context_menu_wallpaper);
+            menu.add(CONTEXT_MENU_GROUP_WALLPAPER, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
-            menu.add(CONTEXT_MENU_GROUP_SHARE, 0, 0, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.photo_context_menu_share);
+            menu.add(CONTEXT_MENU_GROUP_SHARE, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -538,7 +536,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 		            catch (IOException ex) {
 		                wallpaperPending = false;
 						// Failed to set the wallpaper
-		            	Toast.makeText(this, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+		            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		            }
 	    		}
     		}
@@ -594,7 +592,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 						            catch (IOException e) {
 						                wallpaperPending = false;
 										// Failed to set the wallpaper
-						            	Toast.makeText(this, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						            	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						            }
 					    		}
 							}
@@ -615,7 +613,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     	intent.setDataAndType(contentUri, ATTACHMENT_MIME_TYPE);
     	intent.putExtra(ATTACH_EXTRA_MIMETYPE, ATTACHMENT_MIME_TYPE);
     	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-    	return Intent.createChooser(intent, getString(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.set_as_chooser_title));
+    	return Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
     }
 
     /**
@@ -703,15 +701,15 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
     	        	imageUri = Uri.parse(photoFullFilePath);
     	        }
     	        
-    			File photoFile2 = null;
+    			File mediaFile = null;
     			
     			if (imageUri != null) {
-    				photoFile2 = new File(imageUri.getPath());
+    				mediaFile = new File(imageUri.getPath());
     			}
-    	        if (photoFile2 != null) {
+    	        if (mediaFile != null) {
 	    			try {
 						// Extract the asset to a file.
-		    			copyAssetToFile(getResources().getAssets().openFd(assetPath), photoFile2);
+		    			copyAssetToFile(getResources().getAssets().openFd(assetPath), mediaFile);
 		    			
 		    			// Let the media scanner know about the new photo.
 		    			Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri);
@@ -720,8 +718,8 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 					} catch (IOException e) {
 						e.printStackTrace();
 						// No copy, or a partial one: drop it so it is never offered, and tell the user.
-						photoFile2.delete();
-						Toast.makeText(this, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						mediaFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 	            }
     	        return imageUri;
@@ -803,7 +801,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
 
             // The page count comes only from the files array. getItem indexes the titles and
             // captions arrays with the same position, so both must be at least this long.
-            return resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_files).length;
+            return resources.getStringArray(R.array.Gallery162158_photo_files).length;
         }
 
         @Override
@@ -813,14 +811,14 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
             final Resources resources = getResources();
 
 			if (resources != null) {
-	            final String[] sPhotoFiles = resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_files);
-	            final String[] sPhotoTitles = resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_titles);
-	            final String[] sPhotoCaptions = resources.getStringArray(com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.array.Gallery162158_photo_captions);
+	            final String[] photoFiles = resources.getStringArray(R.array.Gallery162158_photo_files);
+	            final String[] photoTitles = resources.getStringArray(R.array.Gallery162158_photo_titles);
+	            final String[] photoCaptions = resources.getStringArray(R.array.Gallery162158_photo_captions);
 	
-	            if (sPhotoFiles != null && sPhotoTitles != null && sPhotoCaptions != null) {
-					final String photoPath = ASSET_BASE + sPhotoFiles[position];
-					final String photoTitle = sPhotoTitles[position];
-					final String photoCaption = sPhotoCaptions[position];
+	            if (photoFiles != null && photoTitles != null && photoCaptions != null) {
+					final String photoPath = ASSET_BASE + photoFiles[position];
+					final String photoTitle = photoTitles[position];
+					final String photoCaption = photoCaptions[position];
 					// New pages start with the current caption state, so pages created after a
 					// toggle already match it.
 					fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, captionProvider);
@@ -875,7 +873,7 @@ public class Gallery162158_Content extends AndromoActivity implements ViewPager.
             // Only changes started from this screen set wallpaperPending, so wallpaper changes
             // made by other apps show no toast. The flag is cleared after one toast.
             if (wallpaperPending) {
-            	Toast.makeText(context, com.zaltetec.wallpaper.cute.laurra.girl.wallpaper.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+            	Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
