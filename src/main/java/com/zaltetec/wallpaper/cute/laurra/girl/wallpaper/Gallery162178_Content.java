@@ -223,7 +223,7 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 				}
 				// Replaces any earlier reference for this position, so the map always points at
 				// the fragment most recently attached there.
-				fragmentRefs.put(position, new WeakReference<>((Fragment) newFragment));
+				fragmentRefs.put(position, new WeakReference<>(newFragment));
 			}
 			return item;
 		}
@@ -438,27 +438,27 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 
 	// Paging change listeners
 	@Override
-	public final void onPageScrollStateChanged(int arg0)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Apply the caption state to both the current and the next page, so we
 		// catch both the outgoing and incoming pages.
-		applyCaptionState(arg0, captionsVisible, false);
-		// On the last page arg0 + 1 equals the page count and is skipped by the bounds check.
-		applyCaptionState(arg0 + 1, captionsVisible, false);
+		applyCaptionState(position, captionsVisible, false);
+		// On the last page position + 1 equals the page count and is skipped by the bounds check.
+		applyCaptionState(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageSelected(int new_position)
+	public final void onPageSelected(int position)
 	{
 		pager.activeView = null;
 
 		// Set caption state for the newly-selected page
-		applyCaptionState(new_position, captionsVisible, false);
+		applyCaptionState(position, captionsVisible, false);
 	}
 
 	/*------------------------------*

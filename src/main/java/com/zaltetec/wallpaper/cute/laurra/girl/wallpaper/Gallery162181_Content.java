@@ -277,7 +277,7 @@ public class Gallery162181_Content extends AndromoActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
