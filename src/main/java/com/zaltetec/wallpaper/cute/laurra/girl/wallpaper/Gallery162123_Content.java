@@ -580,7 +580,7 @@ private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity
       new String[] { path }, null)) {
       if (cursor != null && cursor.moveToFirst()) {
         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-        Uri baseUri = Uri.parse("content://media/external/images/media");
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         return Uri.withAppendedPath(baseUri, "" + id);            
       } else {
         if (file.exists()) {
