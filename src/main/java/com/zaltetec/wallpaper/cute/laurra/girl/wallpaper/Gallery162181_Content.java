@@ -599,7 +599,7 @@ public class Gallery162181_Content extends AndromoActivity
 		String photoPath = getPhotoPath(imageIndex);
 		String fileName;
 		String fileExt;
-		Uri uri_ = null;
+		Uri outUri = null;
 		File outFile = null;
 
 		if (photoPath != "") { // The path exists in the array
@@ -639,9 +639,9 @@ public class Gallery162181_Content extends AndromoActivity
 					fileUri = buildUniqueFileUri(fileUri, fileName, fileExt);
 				}
 				if (fileUri != null) {
-					uri_ = Uri.parse(fileUri);
-					if (uri_ != null) {
-						outFile = new File(uri_.getPath());
+					outUri = Uri.parse(fileUri);
+					if (outUri != null) {
+						outFile = new File(outUri.getPath());
 					}
 				}
 				if (outFile != null) {
@@ -651,7 +651,7 @@ public class Gallery162181_Content extends AndromoActivity
 						copyAssetToFile(getResources().getAssets().openFd(photoPath), outFile);
 						// Issue an intent to scan the new file so that it becomes visible
 						// to all MediaScanner client applications.
-						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri_));
+						this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						// No copy, or a partial one: drop it so it is never offered, and tell the user.
@@ -659,7 +659,7 @@ public class Gallery162181_Content extends AndromoActivity
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-				return uri_;
+				return outUri;
 			}
 		}
 		return null;
