@@ -249,8 +249,8 @@ public class Gallery162178_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsEnabledByDefault;
 		}
 
-		// Must be set before setAdapter below, because getItem hands captionProvider to every
-		// fragment it creates.
+		// Must be set before setAdapter below, as getItem hands captionProvider to every fragment
+		// it creates.
 		captionProvider = CaptionProvider.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
