@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import adnetwork.BannerView;
 
 /**
- * Each job, in each of the five gallery screens, opened from the launcher's list.
+ * What each of the five gallery screens does, opened from the launcher's list.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
